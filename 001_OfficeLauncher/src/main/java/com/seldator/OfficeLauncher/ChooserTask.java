@@ -1,0 +1,5 @@
+package com.seldator.OfficeLauncher;
+
+public abstract class ChooserTask implements Runnable {
+	public String selectedPath = null;
+}

@@ -1,0 +1,9 @@
+package com.seldator.OfficeLauncher;
+
+public abstract class SelectedPathTask implements Runnable { 
+   public String path;
+   
+   public SelectedPathTask() {
+       this.path = null;
+   }
+}
