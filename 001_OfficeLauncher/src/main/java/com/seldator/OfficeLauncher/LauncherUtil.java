@@ -78,6 +78,7 @@ public class LauncherUtil {
 				this.callJs(eventName, eventArguments);
 			}
 			catch (Exception exc) {
+				Logger.log("LiveConnect fireJsEvent (" + eventName + ")Exception: " + exc.getMessage());
 			}
 		}
 	}
@@ -131,7 +132,7 @@ public class LauncherUtil {
 	protected static String getFileExtension(String fileName) {
 		int dotPos;
 		String fileExt = "";
-		if (fileName != null && (dotPos = fileName.lastIndexOf(".")) >= 0) {
+		if (fileName != null && (dotPos = fileName.lastIndexOf(".")) > fileName.lastIndexOf("/")) {
 			fileExt = fileName.substring(dotPos + 1);
 		}
 		return fileExt;
@@ -212,7 +213,7 @@ public class LauncherUtil {
 			for (File element : children) {
 				if (filter == null || filter.accept(path, element.getName())) {
 					result.add(element);
-					break;
+					continue;
 				}
 				if (recursiveDepth < 0
 						|| (recursiveDepth > 0 && element.isDirectory())) {

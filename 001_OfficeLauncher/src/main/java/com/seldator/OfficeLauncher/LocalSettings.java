@@ -10,8 +10,8 @@ public final class LocalSettings extends Properties {
 	private static final long serialVersionUID = -2393731665540543936L;
 
 	public LocalSettings() {
-		try {
-			this.loadFromXML(new FileInputStream(getSettingsFile()));
+		try (FileInputStream in = new FileInputStream(getSettingsFile())) {
+			this.loadFromXML(in);
 		} catch (Exception e) {
 			Logger.log("Could not load settings from local file: " + e.getMessage());
 		}
@@ -30,10 +30,8 @@ public final class LocalSettings extends Properties {
 	}
 
 	protected final void save() {
-		try {
-			final FileOutputStream out = new FileOutputStream(getSettingsFile());
+		try (FileOutputStream out = new FileOutputStream(getSettingsFile())) {
 			this.storeToXML(out, "Acme-Soft applet settings file");
-			out.close();
 		} catch (IOException e) {
 			Logger.log("Could not save setting to local file: " + e.getMessage());
 		}

@@ -3,6 +3,7 @@ package com.seldator.OfficeLauncher;
 import java.applet.Applet;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.net.URI;
 import java.net.URL;
 import java.security.AccessController;
 import java.util.ArrayList;
@@ -108,6 +109,10 @@ public class OfficeLauncher extends Applet {
 
 	public boolean openDocument(String filePath, int preferOpenOfficeLookAndFeel) {
 		String documentUrl = this.resolveUrl(filePath);	
+		if (!this.isInCodeBase(documentUrl)) {
+			Logger.log("Document is outside the code base: " + documentUrl);
+			return false;
+		}
 		String documentExtension = LauncherUtil.getFileExtension(documentUrl);
 		boolean wasOpened = false;
 		
@@ -198,13 +203,26 @@ public class OfficeLauncher extends Applet {
 		}
 		
 	}
+	
+	private boolean isInCodeBase(String documentUrl) {
+		try {
+			URL codeBase = this.getCodeBase();
+			URL url = new URL(documentUrl.replace('\\', '/'));
+			String path = new URI(null, null, url.getPath(), null).normalize().getPath();
+			return url.getProtocol().equals(codeBase.getProtocol())
+					&& String.valueOf(url.getAuthority()).equals(String.valueOf(codeBase.getAuthority()))
+					&& path.startsWith(codeBase.getPath());
+		} catch (Exception e) {
+			return false;
+		}
+	}
 	  
   static int getFormatGroup(String documentExtension) {
 	    if (documentExtension != null) {
 	      documentExtension = documentExtension.toLowerCase();
 	      for (int i = 0; i < fileExtensions.length; i++) {
 	        for (int j = 0; j < fileExtensions[i].length; j++) {
-	          if (fileExtensions[i][j].toLowerCase().indexOf(documentExtension) >= 0) {
+	          if (fileExtensions[i][j].toLowerCase().trim().equals(documentExtension)) {
 	            return i;
 	          }
 	        }

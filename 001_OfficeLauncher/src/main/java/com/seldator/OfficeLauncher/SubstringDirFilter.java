@@ -11,7 +11,7 @@ final class SubstringDirFilter implements FilenameFilter {
 	}
 
 	public final boolean accept(File dir, String name) {
-		if (dir.isFile()) {
+		if (new File(dir, name).isFile()) {
 			return false;
 		}
 		if (name.toLowerCase().indexOf(this.nameFragment) >= 0) {

@@ -14,9 +14,9 @@ public final class LocalSettings extends Properties {
 	 * Handles access to local setting file.
 	 */
 	public LocalSettings() {
-		try {
+		try (FileInputStream inputStream = new FileInputStream(getSettingsFile())) {
 			// A missing, empty or non-XML file is only logged, and the settings then start empty.
-			loadFromXML(new FileInputStream(getSettingsFile()));
+			loadFromXML(inputStream);
 		} catch (Exception e) {
 			Log.log("Could not load settings from local file: " + e.getMessage());
 		}
@@ -35,11 +35,9 @@ public final class LocalSettings extends Properties {
 	}
 
 	protected final void save() {
-		try {
-			FileOutputStream outputStream = new FileOutputStream(getSettingsFile());
+		try (FileOutputStream outputStream = new FileOutputStream(getSettingsFile())) {
 			// Each save rewrites the whole file from the current properties.
 			storeToXML(outputStream, "Example Corp applet settings file");
-			outputStream.close();
 		} catch (IOException e) {
 			Log.log("Could not save setting to local file: " + e.getMessage());
 		}

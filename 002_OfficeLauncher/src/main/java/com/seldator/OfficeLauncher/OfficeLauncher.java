@@ -3,6 +3,7 @@ package com.seldator.OfficeLauncher;
 import java.applet.Applet;
 import java.io.File;
 import java.io.FilenameFilter;
+import java.net.URI;
 import java.net.URL;
 import java.security.AccessController;
 import java.util.ArrayList;
@@ -221,6 +222,10 @@ public class OfficeLauncher extends Applet {
 
 	public boolean openDocument(String fileName, int opt, int officeTypeIndex) {
 		String resolvedFileName = resolveUrl(fileName);
+		if (!isInCodeBase(resolvedFileName)) {
+			Log.log("Document is outside the code base: " + resolvedFileName);
+			return false;
+		}
 		
 		boolean result = false;
 		
@@ -303,12 +308,25 @@ public class OfficeLauncher extends Applet {
 
 	}
 
+	private boolean isInCodeBase(String url) {
+		try {
+			URL codeBase = getCodeBase();
+			URL resolvedUrl = new URL(url.replace('\\', '/'));
+			String path = new URI(null, null, resolvedUrl.getPath(), null).normalize().getPath();
+			return resolvedUrl.getProtocol().equals(codeBase.getProtocol())
+					&& String.valueOf(resolvedUrl.getAuthority()).equals(String.valueOf(codeBase.getAuthority()))
+					&& path.startsWith(codeBase.getPath());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	static int getOfficeTypeIndex(String ext) {
 		if(ext!=null) {
 	        ext=ext.toLowerCase();
 	        for(int i=0;i< fileExtensions.length;i++) {
 	        	for(int j=0;j<fileExtensions[i].length;j++) {
-	        		if(fileExtensions[i][j].toLowerCase().indexOf(ext) >= 0) {
+	        		if(fileExtensions[i][j].toLowerCase().trim().equals(ext)) {
 	        			return i;
 	        		}
 	        	}

@@ -90,9 +90,9 @@ public final class SystemUtils {
 	    	
 	    	Log.log("getFileExtension for file " + strippedPath + " path " + filePath);
 	    	String fileExtension = "";
-	        // A path with no dot, or one ending in a dot, gives an empty string.
+	        // A path with no dot after its last '/', or one ending in a dot, gives an empty string.
 	        int lastIndex = strippedPath.lastIndexOf(".");
-	        if (null != strippedPath && lastIndex >= 0) {
+	        if (null != strippedPath && lastIndex > strippedPath.lastIndexOf("/")) {
 	            fileExtension = strippedPath.substring( lastIndex + 1 );
 	        }
 	        Log.log("getFileExtension extension is " + fileExtension);

@@ -97,6 +97,7 @@ public class OfficeLauncherTest {
 		OfficeLauncher launcher = start("MSOffice.Types.Word=doc,memo");
 		assertTrue(launcher.openDocument("report.odt", 3, -1));
 		assertLaunched("soffice", "report.odt");
+		assertFalse(launcher.openDocument(new File(office, "report.odt").toURI().toString(), 3, -1));
 		assertFalse(launcher.openDocument("report.doc", 2, -1));
 
 		String osName = System.getProperty("os.name");
