@@ -148,23 +148,23 @@ public class LauncherUtil {
 
 		systemRoot = Preferences.systemRoot();
 
-		Class userClass = systemRoot.getClass();
+		Class prefsClass = systemRoot.getClass();
 		try {
-			Method openKey = userClass.getDeclaredMethod("openKey",
+			Method openKey = prefsClass.getDeclaredMethod("openKey",
 					new Class[] { byte[].class, Integer.TYPE, Integer.TYPE });
 			openKey.setAccessible(true);
-			Method closeKey = userClass.getDeclaredMethod("closeKey",
+			Method closeKey = prefsClass.getDeclaredMethod("closeKey",
 					new Class[] { Integer.TYPE });
 			closeKey.setAccessible(true);
-			Method winRegQueryValue = userClass.getDeclaredMethod(
+			Method winRegQueryValue = prefsClass.getDeclaredMethod(
 					"WindowsRegQueryValueEx", new Class[] { Integer.TYPE,
 							byte[].class });
 			winRegQueryValue.setAccessible(true);
-			Method winRegEnumValue = userClass.getDeclaredMethod(
+			Method winRegEnumValue = prefsClass.getDeclaredMethod(
 					"WindowsRegEnumValue1", new Class[] { Integer.TYPE,
 							Integer.TYPE, Integer.TYPE });
 			winRegEnumValue.setAccessible(true);
-			Method winRegQueryInfo = userClass.getDeclaredMethod(
+			Method winRegQueryInfo = prefsClass.getDeclaredMethod(
 					"WindowsRegQueryInfoKey1", new Class[] { Integer.TYPE });
 			winRegQueryInfo.setAccessible(true);
 

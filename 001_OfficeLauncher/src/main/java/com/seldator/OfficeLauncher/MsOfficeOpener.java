@@ -18,9 +18,9 @@ final class MsOfficeOpener implements PrivilegedAction {
 			Logger.log("Trying open document in microsoft office");
 			int ret=0;
 			if (LauncherUtil.isWindows()) {
-				String propFileContent;
-				if ((propFileContent = OfficeLauncher.installedPaths[OfficeLauncher.getFormatGroup(documentExt)] ).indexOf("~") >= 0) {
-					String[] programParts = propFileContent.trim().split("\\s+");
+				String installedPath;
+				if ((installedPath = OfficeLauncher.installedPaths[OfficeLauncher.getFormatGroup(documentExt)] ).indexOf("~") >= 0) {
+					String[] programParts = installedPath.trim().split("\\s+");
 					String[] command = new String[programParts.length + 1];
 					System.arraycopy(programParts, 0, command, 0, programParts.length);
 					command[programParts.length] = this.documentUrl;

@@ -107,7 +107,7 @@ public class OfficeLauncher extends Applet {
 		return this.openDocument(filePath, 0);
 	}
 
-	public boolean openDocument(String filePath, int preferOpenOfficeLookAndFeel) {
+	public boolean openDocument(String filePath, int option) {
 		String documentUrl = this.resolveUrl(filePath);	
 		if (!this.isInCodeBase(documentUrl)) {
 			Logger.log("Document is outside the code base: " + documentUrl);
@@ -116,11 +116,11 @@ public class OfficeLauncher extends Applet {
 		String documentExtension = LauncherUtil.getFileExtension(documentUrl);
 		boolean wasOpened = false;
 		
-		Logger.log("Trying open document " + documentUrl + " with option " + preferOpenOfficeLookAndFeel);
-		switch (preferOpenOfficeLookAndFeel) {
+		Logger.log("Trying open document " + documentUrl + " with option " + option);
+		switch (option) {
 		case 1: {	
 			if (officePath != null) {
-				wasOpened = this.isMsApplicationAvailable(documentUrl);
+				wasOpened = this.openWithOpenOffice(documentUrl);
 			}
 			else if (isInstalled(getFormatGroup(documentExtension))) {
 				wasOpened = this.openWithMsApplication(documentUrl);
@@ -137,7 +137,7 @@ public class OfficeLauncher extends Applet {
 		
 		case 3: {
 			if (officePath != null) {
-				wasOpened = this.isMsApplicationAvailable(documentUrl);
+				wasOpened = this.openWithOpenOffice(documentUrl);
 			}
 			break;
 		}
@@ -160,7 +160,7 @@ public class OfficeLauncher extends Applet {
 			}
 			// no MS application for this type: fall back to OpenOffice
 			else if (officePath != null) {
-				wasOpened = this.isMsApplicationAvailable(documentUrl);
+				wasOpened = this.openWithOpenOffice(documentUrl);
 			}
 			break;
 		default: {
@@ -182,7 +182,7 @@ public class OfficeLauncher extends Applet {
 		}
 		return path;
 	}
-	private boolean isMsApplicationAvailable(String documentUrl) {
+	private boolean openWithOpenOffice(String documentUrl) {
 		documentUrl = this.resolveUrl(documentUrl);
 		return ((Boolean) AccessController.doPrivileged(new OpenOfficeOpener(this, documentUrl))).booleanValue();
 	}
