@@ -11,10 +11,10 @@ final class PathChooserTask extends ChooserTask {
 
 	public final void run() {
 		JFileChooser fileChooser = new JFileChooser();
-		fileChooser.setFileSelectionMode(1);
+		fileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fileChooser.setMultiSelectionEnabled(false);
 
-		if (fileChooser.showDialog(this.pathAction.launcher, "Ok") == 0) {
+		if (fileChooser.showDialog(this.pathAction.launcher, "Ok") == JFileChooser.APPROVE_OPTION) {
 			this.selectedPath = fileChooser.getSelectedFile().getAbsolutePath();
 		}
 
