@@ -3,10 +3,10 @@ package com.seldator.OfficeLauncher;
 import javax.swing.JFileChooser;
 
 final class FileChooserTask extends SelectedPathTask { 
-   private PrivilegedLauncherAction selector;
+   private SelectPathAction selector;
 
    
-   FileChooserTask(PrivilegedLauncherAction selector) {
+   FileChooserTask(SelectPathAction selector) {
        this.selector = selector;       
    }
    

@@ -279,7 +279,7 @@ public class OfficeLauncher extends Applet {
 	 */
 	public String selectPath() {
 		String result = (String) AccessController
-				.doPrivileged(new PrivilegedLauncherAction(this));
+				.doPrivileged(new SelectPathAction(this));
 		if (result != null) {
 			userSelectedPath = new File(result);
 		}

@@ -22,7 +22,7 @@ final class OpenMsOfficeAction implements PrivilegedAction {
         if (msOfficeIndex >= 0 && OfficeLauncher.officePaths.length > msOfficeIndex
 				&& OfficeLauncher.officePaths[msOfficeIndex] != null) {
 			Log.log("Trying open document in microsoft office");
-	        int retvalLock = 0;
+	        int returnCode = 0;
 	        if (SystemUtils.isWindows()) {
 						
 				String officePath = OfficeLauncher.officePaths[msOfficeIndex];
@@ -45,13 +45,13 @@ final class OpenMsOfficeAction implements PrivilegedAction {
 					// via/in java
 					officePath = expandShortPath(officePath);
 				}
-				retvalLock = SystemUtils.launchProgram(officePath, fileName);
+				returnCode = SystemUtils.launchProgram(officePath, fileName);
 			}
 			if (SystemUtils.isMac()) {
-				retvalLock = SystemUtils.runCommand(new String[] { "open",
+				returnCode = SystemUtils.runCommand(new String[] { "open",
 						"-a", OfficeLauncher.officePaths[msOfficeIndex], fileName }, false);				
 			}
-			if(retvalLock >= 0) {
+			if(returnCode >= 0) {
 				opened = true;
 			}
         } else {

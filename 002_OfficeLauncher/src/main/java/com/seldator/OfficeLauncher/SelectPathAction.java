@@ -2,12 +2,12 @@ package com.seldator.OfficeLauncher;
 
 import java.security.PrivilegedAction;
 
-final class PrivilegedLauncherAction implements PrivilegedAction {
+final class SelectPathAction implements PrivilegedAction {
 
 	final OfficeLauncher launcher;
 
-	PrivilegedLauncherAction(OfficeLauncher _launher) {
-		launcher = _launher;
+	SelectPathAction(OfficeLauncher launcher) {
+		this.launcher = launcher;
 	}
 	
 	/**
