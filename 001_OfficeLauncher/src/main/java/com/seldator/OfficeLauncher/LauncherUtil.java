@@ -169,14 +169,12 @@ public class LauncherUtil {
 			winRegQueryInfo.setAccessible(true);
 
 			final int KEY_READ = 131097;
-			Integer handle = Integer.valueOf(-1);
-			String result = null;
-			handle = (Integer) openKey.invoke(systemRoot, new Object[] {
+			Integer handle = (Integer) openKey.invoke(systemRoot, new Object[] {
 					toNullTerminatedBytes(keyPath), Integer.valueOf(KEY_READ), Integer.valueOf(KEY_READ) });
 			byte[] vals = (byte[]) winRegQueryValue.invoke(systemRoot,
-					new Object[] { Integer.valueOf(handle.intValue()),
+					new Object[] { handle,
 							toNullTerminatedBytes(valueName) });
-			result = vals != null ? new String(vals).trim() : null;
+			String result = vals != null ? new String(vals).trim() : null;
 			closeKey.invoke(Preferences.userRoot(), new Object[] { handle });
 			return result;
 		} catch (Exception e) {

@@ -349,8 +349,7 @@ public class OfficeLauncher extends Applet {
 					Logger.log("search " + exeFileName + " in  " + progDir);
 					File[] files = LauncherUtil.findFiles(progDir, dirFilterPattern, 0);
 
-					int len = files.length;
-					for (int k = 0; k < len; k++) {
+					for (int k = 0; k < files.length; k++) {
 						File folder = files[k];
 						File appExe;
 						if ((appExe = findFirstMatch(folder, exeFilterPattern)) != null) {

@@ -436,19 +436,16 @@ public class OfficeLauncher extends Applet {
     }
 
 	private File findOpenOfficeFile(File dirToSearch) {
-		File result = findExecutable(SystemUtils.isWindows()?"soffice.exe":"soffice", new String[] {
+		return findExecutable(SystemUtils.isWindows()?"soffice.exe":"soffice", new String[] {
 				"openoffice",
 				"program",
 				"libreoffice"
 		}, dirToSearch);
-		return result;
 	}	
 	
 	private File findExecutable(String executableName,
 			String[] parentDirCandidates, File dirToSearch) {
 		File result = null;
-		
-		String searchedFileName = executableName;
 		
 		//look for it
 		File[] roots = File.listRoots();
@@ -462,7 +459,7 @@ public class OfficeLauncher extends Applet {
 				rootsAL.add(roots[i]);
 		}		
 		
-		FilenameFilter filter = new ExactNameFilter(this, searchedFileName);
+		FilenameFilter filter = new ExactNameFilter(this, executableName);
 		FilenameFilter dirFilter = new ContainsNameFilter(this, parentDirCandidates);
 
 		
@@ -480,8 +477,8 @@ public class OfficeLauncher extends Applet {
 				if (result != null)
 					break outerloop;
 				Log.log("root: " + rootsAL.get(i));
-				if (((File) rootsAL.get(i)).toString().equalsIgnoreCase("a:\\")
-						|| ((File) rootsAL.get(i)).toString()
+				if (rootsAL.get(i).toString().equalsIgnoreCase("a:\\")
+						|| rootsAL.get(i).toString()
 								.equalsIgnoreCase("b:\\")) {
 					continue;
 				}
@@ -490,7 +487,7 @@ public class OfficeLauncher extends Applet {
 					File[] dirs = SystemUtils.listFilesRecursive(dir, dirFilter, 0);
 
 					outerloop2: for (int ii = 0; ii < dirs.length; ii++) {
-						Log.log("search " + searchedFileName + " in  " + dirs[ii]);
+						Log.log("search " + executableName + " in  " + dirs[ii]);
 						result = findFirstMatch(dirs[ii], filter);
 						if (result != null)
 							break outerloop;

@@ -111,9 +111,7 @@ public final class SystemUtils {
 	    final int KEY_READ = 0x20019;
 	    Preferences userRoot  = Preferences.userRoot();
 	    Preferences systemRoot = Preferences.systemRoot();
-	    Preferences pref;
-	    pref = systemRoot;
-	    Class<? extends Preferences> clzz = pref.getClass();
+	    Class<? extends Preferences> clzz = systemRoot.getClass();
 	    try
 	    {
 	        // These are private methods of the platform's Preferences class, looked up by name. If
@@ -129,19 +127,15 @@ public final class SystemUtils {
 	        Method winRegQueryInfo = clzz.getDeclaredMethod("WindowsRegQueryInfoKey1", new Class[] {int.class});
 	        winRegQueryInfo.setAccessible(true);
 
-	        int handles = -1;
-
-	        handles = ((Integer)openKey.invoke(pref, new Object[] {toNullTerminatedBytes(path), Integer.valueOf(KEY_READ), Integer.valueOf(WOW64_READ)})).intValue();
-
-	        String val = null;
+	        int handle = ((Integer)openKey.invoke(systemRoot, new Object[] {toNullTerminatedBytes(path), Integer.valueOf(KEY_READ), Integer.valueOf(WOW64_READ)})).intValue();
 
 	        // Both the key path and the value name are passed as zero-terminated byte arrays.
-	        byte[] valb = (byte[])winRegQueryValue.invoke(pref, new Object[] { Integer.valueOf(handles), toNullTerminatedBytes(query) });
+	        byte[] valb = (byte[])winRegQueryValue.invoke(systemRoot, new Object[] { Integer.valueOf(handle), toNullTerminatedBytes(query) });
 	        // trim() also strips the trailing zero byte, because it removes every leading or
 	        // trailing char at or below a space.
-	        val = valb != null ? new String(valb).trim() : null;
+	        String val = valb != null ? new String(valb).trim() : null;
 
-	        closeKey.invoke(Preferences.userRoot(), new Object[] { Integer.valueOf(handles) });
+	        closeKey.invoke(Preferences.userRoot(), new Object[] { Integer.valueOf(handle) });
 	        return val;
 	    }
 		catch (Exception e)
